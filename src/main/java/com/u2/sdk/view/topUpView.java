@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.u2.sdk.core.U2BridgeDelegate;
 import com.u2.sdk.core.U2SDKService;
+import com.u2.sdk.dialog.DeductionDialog;
 import com.u2.sdk.dialog.WaitConfirmationDialog;
 import com.u2.sdk.domain.ChannelMessage;
 import com.u2.sdk.domain.DeductionInfoResult;
@@ -157,12 +158,19 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             content_view = inflater.inflate(
                     MResource.getIdByName(ctx, "layout", "ttw_charge"), null);
         }
+        content_view.setOnClickListener(this);
 
         lvPay = (ListView) content_view.findViewById(
                 MResource.getIdByName(ctx, "id", "lv_pay"));
         rlDeduction = (RelativeLayout) content_view.findViewById(
                 MResource.getIdByName(ctx, "id", "charge_rl_deduction")
         );
+        rlDeduction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeductionDialog.show(activity, topUpAmount, topUpView.this);
+            }
+        });
         // The response handler calls init() and writes reduce_fuli and other fields assigned
         // below, so those assignments must be in place before the result is delivered.
         getChannel(activity);
@@ -237,7 +245,6 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                         break;
                     case 4:
                         setstartcoin();
-                        setPTB();
                         break;
                     case 5:
                         setPTB();
@@ -647,9 +654,9 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         Logger.msg(test.subtract(bb).multiply(new BigDecimal(discount)) + "");
         // When coupon and coins exceed the amount, the negative result is clamped to 0.
         payMoney = Math.max(0, test3.doubleValue());
-        // The shown value is floored to 2 places and stripped of trailing zeros, so 6.80 is shown
-        // as "6.8元".
-        BigDecimal bigMoney = new BigDecimal(payMoney).setScale(2, RoundingMode.FLOOR);
+        // The shown value is floored to 2 places of the double's decimal form and stripped of
+        // trailing zeros, so 6.80 is shown as "6.8元".
+        BigDecimal bigMoney = BigDecimal.valueOf(payMoney).setScale(2, RoundingMode.FLOOR);
         String s = bigMoney.stripTrailingZeros().toPlainString();
         tvValues.setText(s + "元");
         if (10 == discount * 10 || 2 == charge_channels.get(selectedId).channelId) {
@@ -905,7 +912,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             BigDecimal bigDiscount = new BigDecimal(discount);
             test2 = test2.multiply(bigDiscount).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(2, RoundingMode.HALF_UP);
             payMoney = Math.max(0, test2.doubleValue());
-            BigDecimal bigMoney = new BigDecimal(payMoney).setScale(2, RoundingMode.FLOOR);
+            BigDecimal bigMoney = BigDecimal.valueOf(payMoney).setScale(2, RoundingMode.FLOOR);
             String s = bigMoney.stripTrailingZeros().toPlainString();
             tvValues.setText(s + "元");
             tvDeduction.setText(bean.getCoupon_money() + "元抵扣券");

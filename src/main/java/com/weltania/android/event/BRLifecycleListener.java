@@ -1,0 +1,17 @@
+package com.weltania.android.event;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * Activity lifecycle plus the three calls the game's activity forwards through the entry.
+ */
+public interface BRLifecycleListener extends Application.ActivityLifecycleCallbacks {
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onConfiguration(Configuration newConfig);
+}
