@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.u2.sdk.core.U2BridgeDelegate;
@@ -61,7 +62,7 @@ public class WeltaNiaTest extends SdkTestBase {
     }
 
     private void onActivityResult() {
-        WeltaNia.onActivityResult(130, Activity.RESULT_OK, null);
+        WeltaNia.onActivityResult(130, Activity.RESULT_OK, new Intent("done"));
     }
 
     private void onRequestPermissionsResult() {
@@ -122,6 +123,13 @@ public class WeltaNiaTest extends SdkTestBase {
     }
 
     @Test
+    public void floatingIsRecordedAndLogged() {
+        WeltaNia.onFloating(true);
+        assertTrue(logged("WeltaNia", "onFloating...start...true"));
+        assertEquals("true", record("/event/").getAsString("data[5]"));
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void lifecycleReachesU2Hooks() throws Exception {
         WeltaNia.onInit(state);
@@ -138,12 +146,13 @@ public class WeltaNiaTest extends SdkTestBase {
     public void activityAndPermissionResultsAreForwardedAndRecorded() {
         onActivityResult();
         onRequestPermissionsResult();
-        assertTrue(logged("WeltaNia", "onActivityResult...start...130...-1...null"));
+        assertTrue(logged("WeltaNia", "onActivityResult...start...130...-1...Intent { act=done }"));
         assertTrue(logged("WeltaNia", "onRequestPermissionsResult...start...130...[android.permission.WRITE_EXTERNAL_STORAGE]...[0]"));
         ContentValues result = record("/event/onActivityResult");
         assertEquals(getClass().getName(), result.getAsString("data[3]"));
         assertEquals("130", result.getAsString("data[5]"));
         assertEquals("-1", result.getAsString("data[6]"));
+        assertEquals("Intent { act=done }", result.getAsString("data[7]"));
         ContentValues permission = record("/event/onRequestPermissionsResult");
         assertEquals("[\"android.permission.WRITE_EXTERNAL_STORAGE\"]", permission.getAsString("data[6]"));
     }

@@ -18,7 +18,7 @@ public final class ChannelHolder {
      */
     public static synchronized void create() {
         try {
-            sChannel = (WeltaNiaChannel) Class.forName(SdkInfo.getParams("channel", "")).newInstance();
+            sChannel = (WeltaNiaChannel) Class.forName(SdkInfo.getParams("channel", "")).getDeclaredConstructor().newInstance();
         } catch (Throwable t) {
             BRLogger.w(t);
         }

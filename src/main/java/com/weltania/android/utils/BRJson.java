@@ -9,7 +9,14 @@ public final class BRJson {
     private BRJson() {
     }
 
+    /**
+     * The object's JSON, or its text when Gson can't read its type (an Intent under a JVM host).
+     */
     public static String toJson(Object obj) {
-        return GSON.toJson(obj);
+        try {
+            return GSON.toJson(obj);
+        } catch (RuntimeException e) {
+            return String.valueOf(obj);
+        }
     }
 }

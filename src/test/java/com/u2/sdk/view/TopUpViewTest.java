@@ -170,6 +170,14 @@ public class TopUpViewTest extends SdkTestBase {
     }
 
     @Test
+    public void onlineOrderWithoutAnswerShowsFailure() throws Exception {
+        open("650");
+        server.stop();
+        click(R.id.btn_pay);
+        await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void alipayOrderReturnsToTheDialogWhichReportsTheResult() throws Exception {
         open("650");
         Intent alipay = pay();
