@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.u2.sdk.core.U2BridgeDelegate;
 import com.u2.sdk.domain.ResultCode;
 import com.u2.sdk.net.U2HttpApi;
+import com.u2.sdk.util.MResource;
 import com.u2.sdk.util.U2Task;
 import com.u2.sdk.util.U2TaskCore;
 import com.u2.sdk.util.Util;
@@ -15,7 +16,7 @@ import third.toast.U2Toast;
 /**
  * Sends the order of a balance channel (coins, guazi, voucher, start coin) with the extras
  * topUpView put on the activity's intent. A settled order (code 11) reports success and closes
- * the screen; any other answer shows its message.
+ * the screen; any other answer shows its message. Every answer makes the pay button clickable again.
  */
 public class BasePayFragment {
 
@@ -53,6 +54,7 @@ public class BasePayFragment {
 
             @Override
             public void onPostExecute(ResultCode res) {
+                activity.findViewById(MResource.getIdByName(activity, "id", "btn_pay")).setClickable(true);
                 if (null == res) {
                     new U2Toast().showShort("支付失败");
                 } else if (11 == res.code) {

@@ -330,7 +330,8 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     WaitConfirmationDialog.money = payMoney / 10.0;
                 }
                 WaitConfirmationDialog.productdesc = productDescription;
-                // Stops a second tap from starting another payment while this one is under way.
+                // Stops a second tap from starting another payment while this one is under way; the
+                // order's answer makes the button clickable again.
                 btnPay.setClickable(false);
                 // Extras are written onto the host activity's own intent. The fragments created
                 // below receive only the activity.
@@ -512,6 +513,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 content_view.post(new Runnable() {
                     @Override
                     public void run() {
+                        btnPay.setClickable(true);
                         if (res == null) {
                             new U2Toast().showShort("支付失败");
                         } else {
@@ -773,7 +775,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             tvDiscount.setText("");
         } else {
             tvDiscount.setText("("
-                    + Math.ceil(100 * this.discountCost) / 10.0 + "折)");
+                    + Math.floor(100 * this.discountCost + 0.5) / 10.0 + "折)");
         }
         tvDeduction.setText("不支持");
     }

@@ -175,6 +175,7 @@ public class TopUpViewTest extends SdkTestBase {
         server.stop();
         click(R.id.btn_pay);
         await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(charge.findViewById(R.id.btn_pay).isClickable());
     }
 
     @Test
@@ -226,6 +227,7 @@ public class TopUpViewTest extends SdkTestBase {
         click(R.id.btn_pay);
         await(() -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(charge.isFinishing());
+        assertTrue(charge.findViewById(R.id.btn_pay).isClickable());
 
         open("200");
         choose(2);
