@@ -44,9 +44,7 @@ public class U2GameChannel extends WeltaNiaChannel implements BRLifecycleListene
      */
     @Override
     protected void setSdkCode(String flag, String code) {
-        flag = FLAG;
-        code = "bryq_sdk";
-        super.setSdkCode(flag, code);
+        super.setSdkCode(FLAG, "bryq_sdk");
     }
 
     @Override
@@ -102,13 +100,13 @@ public class U2GameChannel extends WeltaNiaChannel implements BRLifecycleListene
         });
 
         // A missing U2GameId or U2AppId falls back to "0" before fmtInt.
-        U2InitParams up = new U2InitParams(
+        U2InitParams initParams = new U2InitParams(
                 BRUtils.fmtInt(getParams("U2GameId", "0")),
                 BRUtils.fmtInt(getParams("U2AppId", "0"))
         );
 
         // U2Debug counts as "false" when it is absent.
-        U2SDKDelegate.get().requestInit(getActivity(), up, BRUtils.fmtBool(getParams("U2Debug", "false")));
+        U2SDKDelegate.get().requestInit(getActivity(), initParams, BRUtils.fmtBool(getParams("U2Debug", "false")));
 
         BRLogger.d("onInit....end....");
     }
@@ -126,17 +124,17 @@ public class U2GameChannel extends WeltaNiaChannel implements BRLifecycleListene
     public void onUpRole(WeltaNiaState state, WeltaNiaRole role) {
         BRLogger.d("onUpRole...start...%s", BRJson.toJson(role));
 
-        String v1 = fmtNull(role.getRoleId());
-        String v2 = fmtNull(role.getRoleName());
-        String v3 = fmtNull(role.getRoleLevel());
-        String v4 = fmtNull(role.getServerId());
-        String v5 = fmtNull(role.getServerName());
-        String v6 = fmtNull(role.getRolePower());
+        String roleId = fmtNull(role.getRoleId());
+        String roleName = fmtNull(role.getRoleName());
+        String roleLevel = fmtNull(role.getRoleLevel());
+        String serverId = fmtNull(role.getServerId());
+        String serverName = fmtNull(role.getServerName());
+        String rolePower = fmtNull(role.getRolePower());
 
         // No extra role data is sent; U2 gets an empty JSON object.
         JSONObject extra = new JSONObject();
 
-        U2SDKDelegate.get().updateRoleInfo(getActivity(), v1, v2, v3, v4, v5, v6, extra);
+        U2SDKDelegate.get().updateRoleInfo(getActivity(), roleId, roleName, roleLevel, serverId, serverName, rolePower, extra);
 
         BRLogger.d("onUpRole....end....");
     }
@@ -147,7 +145,7 @@ public class U2GameChannel extends WeltaNiaChannel implements BRLifecycleListene
 
         // Product price is taken as hundredths: 648 becomes 648 / 100f = "6.48", and 600 becomes
         // "6.0". The order number goes through unchanged, without fmtNull.
-        U2PayParams pp = new U2PayParams(
+        U2PayParams payParams = new U2PayParams(
                 fmtNull(pay.getRoleId()),
                 BRUtils.fmtInt(pay.getProductPrice()) / 100f + "",
                 fmtNull(pay.getServerId()),
@@ -156,7 +154,7 @@ public class U2GameChannel extends WeltaNiaChannel implements BRLifecycleListene
                 pay.getOrderNum()
         );
 
-        U2SDKDelegate.get().requestPay(getActivity(), pp);
+        U2SDKDelegate.get().requestPay(getActivity(), payParams);
 
         BRLogger.d("onPayment....end....");
     }
