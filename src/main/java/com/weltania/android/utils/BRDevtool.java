@@ -184,16 +184,14 @@ public class BRDevtool {
         if (!isEnabled()) {
             return "";
         }
-        StackTraceElement firstCallElement = Thread.currentThread().getStackTrace()[4 + i];
-        return firstCallElement.getMethodName();
+        return Thread.currentThread().getStackTrace()[4 + i].getMethodName();
     }
 
     private String getCallerClassName(int i) {
         if (!isEnabled()) {
             return "";
         }
-        StackTraceElement firstCallElement = Thread.currentThread().getStackTrace()[4 + i];
-        return firstCallElement.getClassName();
+        return Thread.currentThread().getStackTrace()[4 + i].getClassName();
     }
 
     private Uri buildUri(String type, String key) {
@@ -294,8 +292,8 @@ public class BRDevtool {
      */
     public static class DebugActivity extends Activity {
         @Override
-        protected void onCreate(Bundle savedIS) {
-            super.onCreate(savedIS);
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             setResult(RESULT_OK, new Intent());
 
