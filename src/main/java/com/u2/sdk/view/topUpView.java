@@ -160,9 +160,9 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         }
         content_view.setOnClickListener(this);
 
-        lvPay = (ListView) content_view.findViewById(
+        lvPay = content_view.findViewById(
                 MResource.getIdByName(ctx, "id", "lv_pay"));
-        rlDeduction = (RelativeLayout) content_view.findViewById(
+        rlDeduction = content_view.findViewById(
                 MResource.getIdByName(ctx, "id", "charge_rl_deduction")
         );
         rlDeduction.setOnClickListener(new View.OnClickListener() {
@@ -175,26 +175,26 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         // below, so those assignments must be in place before the result is delivered.
         getChannel(activity);
 
-        flb_lin = (LinearLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "flb_lin"));
-        reduce_fuli = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "reduce_fuli"));
-        tvPrice = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "price"));
+        flb_lin = content_view.findViewById(MResource.getIdByName(ctx, "id", "flb_lin"));
+        reduce_fuli = content_view.findViewById(MResource.getIdByName(ctx, "id", "reduce_fuli"));
+        tvPrice = content_view.findViewById(MResource.getIdByName(ctx, "id", "price"));
         // The original price is drawn struck through, next to the price actually paid.
         tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//设置中划线
 
-        tvProductName = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "PropName"));
+        tvProductName = content_view.findViewById(MResource.getIdByName(ctx, "id", "PropName"));
 
-        tvValues = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "values"));
+        tvValues = content_view.findViewById(MResource.getIdByName(ctx, "id", "values"));
 
-        tvDiscount = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "discount"));
+        tvDiscount = content_view.findViewById(MResource.getIdByName(ctx, "id", "discount"));
 
-        ivClear = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "clear"));
+        ivClear = content_view.findViewById(MResource.getIdByName(ctx, "id", "clear"));
 
-        btnPay = (Button) content_view.findViewById(MResource.getIdByName(ctx, "id", "btn_pay"));
-        tvDeduction = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_deduction"));
-        bill_re = (LinearLayout) content_view.findViewById(MResource.getIdByName(ctx, "id", "bill_re"));
-        tvDiscountBill = (TextView) content_view.findViewById(MResource.getIdByName(ctx, "id", "discount_bill"));
+        btnPay = content_view.findViewById(MResource.getIdByName(ctx, "id", "btn_pay"));
+        tvDeduction = content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_deduction"));
+        bill_re = content_view.findViewById(MResource.getIdByName(ctx, "id", "bill_re"));
+        tvDiscountBill = content_view.findViewById(MResource.getIdByName(ctx, "id", "discount_bill"));
 
-        ivFuliOpen = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "fuli_open"));
+        ivFuliOpen = content_view.findViewById(MResource.getIdByName(ctx, "id", "fuli_open"));
         ivFuliOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,7 +223,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
 
                 // Redraws the price for the selected channel. Ids not listed leave the previous
                 // figures on screen.
-                switch (charge_channels.get(topUpView.this.selectedId).channelId) {
+                switch (charge_channels.get(selectedId).channelId) {
                     case 1:
                         setPTB();
                         break;
@@ -254,7 +254,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             }
         });
 
-        ivChargeBillOpen = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_bill_open"));
+        ivChargeBillOpen = content_view.findViewById(MResource.getIdByName(ctx, "id", "charge_bill_open"));
         ivChargeBillOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +289,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     tvDeduction.setTextColor(Color.parseColor("#999999"));
                     rlDeduction.setClickable(false);
                 }
-                switch (charge_channels.get(topUpView.this.selectedId).channelId) {
+                switch (charge_channels.get(selectedId).channelId) {
                     case 1:
                         setPTB();
                         break;
@@ -347,7 +347,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 } else {
                     intent.putExtra("sb", "0");
                 }
-                switch (charge_channels.get(topUpView.this.selectedId).channelId) {
+                switch (charge_channels.get(selectedId).channelId) {
                     case 1:
                         //金币的充值
                         intent.putExtra("type", "ptb");
@@ -368,7 +368,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     case 45:
                     case 46:
                     case 3:
-                        initdata();
+                        payOnline();
                         break;
                     case 2:
                         if (!isStartBill) {
@@ -381,10 +381,10 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                         break;
                     case 5:
                         intent.putExtra("type", "guazi");
-                        final TTBFragment fragment_dx = new TTBFragment();
-                        fragment_dx.setdata(cid, payMoney);
-                        fragment_dx.setContext(activity);
-                        fragment_dx.pay();
+                        final TTBFragment fragment_guazi = new TTBFragment();
+                        fragment_guazi.setdata(cid, payMoney);
+                        fragment_guazi.setContext(activity);
+                        fragment_guazi.pay();
                         break;
                     case 4:
                         final StartPayFragment fragment_coin = new StartPayFragment();
@@ -454,13 +454,13 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
 
         });
         vSlider = content_view.findViewById(MResource.getIdByName(ctx, "id", "v_slider"));
-        ivInGame = (ImageView) content_view.findViewById(MResource.getIdByName(ctx, "id", "iv_ingame"));
+        ivInGame = content_view.findViewById(MResource.getIdByName(ctx, "id", "iv_ingame"));
     }
 
     /**
      * 调用在线支付
      */
-    private void initdata() {
+    private void payOnline() {
         // Coins are sent only while their toggle is on, and switching the toggle off also resets
         // useFuliNumber to 0.
         int pay_type = charge_channels.get(selectedId).channelId;
@@ -528,9 +528,9 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                             // "0" opens the Alipay activity, and any other value opens the H5 page
                             // unless isVeGameEngine is set. Both use request code 200.
                             if (1 == res.code) {
-                                Intent inner = new Intent(ctx, U2SDKService.class);
-                                inner.putExtra("login_success", "payResult");
-                                activity.startService(inner);
+                                Intent serviceIntent = new Intent(ctx, U2SDKService.class);
+                                serviceIntent.putExtra("login_success", "payResult");
+                                activity.startService(serviceIntent);
                                 if ("0".equals(res.h5)) {
                                     WaitConfirmationDialog.paytype = "zfb";
                                     Intent intent = new Intent(activity, U2AliPayActivity.class);
@@ -604,7 +604,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
 
         // selectedId is still 0 here, so the first channel is rendered. init therefore needs a
         // non-null channel list with at least one entry.
-        switch (charge_channels.get(topUpView.this.selectedId).channelId) {
+        switch (charge_channels.get(selectedId).channelId) {
             case 1:
                 setPTB();
                 break;
@@ -632,30 +632,30 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         tvPrice.setText(topUpAmount + "元");
         // new BigDecimal(double) takes the exact binary value of the double, so the arithmetic
         // below starts from that value, not from its printed decimal form.
-        BigDecimal test = new BigDecimal(topUpAmount);
-        BigDecimal bb;
+        BigDecimal amount = new BigDecimal(topUpAmount);
+        BigDecimal deduction;
         if (isStartFuli) {
-            bb = new BigDecimal((useFuliNumber + deductionAmount));
+            deduction = new BigDecimal(useFuliNumber + deductionAmount);
         } else {
-            bb = new BigDecimal((deductionAmount));
+            deduction = new BigDecimal(deductionAmount);
         }
-        BigDecimal test2;
+        BigDecimal payable;
         if (2 == charge_channels.get(selectedId).channelId) {
-            test2 = test.subtract(bb).setScale(2, BigDecimal.ROUND_HALF_UP);
+            payable = amount.subtract(deduction).setScale(2, BigDecimal.ROUND_HALF_UP);
         } else {
             // The rate is applied after coupon and coins are subtracted. The result is rounded
             // half-up to 3 places and then to 2, which can differ from rounding once: 1.2346
             // becomes 1.235 and then 1.24, not 1.23. Channel 2 skips the rate and only subtracts.
             BigDecimal bigDiscount = new BigDecimal(discount);
-            test2 = test.subtract(bb).multiply(bigDiscount).setScale(3,
+            payable = amount.subtract(deduction).multiply(bigDiscount).setScale(3,
                     BigDecimal.ROUND_HALF_UP);
         }
-        BigDecimal test3 = test2.setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal rounded = payable.setScale(2, BigDecimal.ROUND_HALF_UP);
 
         // Logs the product before any rounding.
-        Logger.msg(test.subtract(bb).multiply(new BigDecimal(discount)) + "");
+        Logger.msg(amount.subtract(deduction).multiply(new BigDecimal(discount)) + "");
         // When coupon and coins exceed the amount, the negative result is clamped to 0.
-        payMoney = Math.max(0, test3.doubleValue());
+        payMoney = Math.max(0, rounded.doubleValue());
         // The shown value is floored to 2 places of the double's decimal form and stripped of
         // trailing zeros, so 6.80 is shown as "6.8元".
         BigDecimal bigMoney = BigDecimal.valueOf(payMoney).setScale(2, RoundingMode.FLOOR);
@@ -701,13 +701,13 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         tvPrice.setText(topUpAmount * 10 + (1 == pay_type ? "金币" : "金币(赠送)"));
 
         BigDecimal money = new BigDecimal(topUpAmount);
-        BigDecimal bb;
+        BigDecimal deduction;
         if (isStartFuli) {
-            bb = new BigDecimal((useFuliNumber + deductionAmount));
+            deduction = new BigDecimal(useFuliNumber + deductionAmount);
         } else {
-            bb = new BigDecimal((deductionAmount));
+            deduction = new BigDecimal(deductionAmount);
         }
-        money = money.subtract(bb);
+        money = money.subtract(deduction);
         BigDecimal bigDiscount = new BigDecimal(discount * 10);
         money = money.multiply(bigDiscount);
         // Rounded to 2 places first and then to 1.
@@ -737,20 +737,20 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         tvPrice.setText(topUpAmount + "元");
 
         // Coins count toward the deduction only while their toggle is on.
-        double bb;
+        double deduction;
         if (isStartFuli) {
-            bb = (useFuliNumber + deductionAmount);
+            deduction = useFuliNumber + deductionAmount;
         } else {
-            bb = deductionAmount;
+            deduction = deductionAmount;
         }
 
         // With the bill rate on, the discounted price is rounded up to a whole unit: 10 at a rate
         // of 0.88 gives 8.8 and then 9.0. With it off, no rate is applied at all.
         if (isStartBill) {
-            payMoney = Math.ceil(sub(topUpAmount, bb) * discount);
+            payMoney = Math.ceil(sub(topUpAmount, deduction) * discount);
             tvDiscount.setText("(" + Math.floor(100 * this.discount + 0.5) / 10.0 + "折)");
         } else {
-            payMoney = sub(topUpAmount, bb);
+            payMoney = sub(topUpAmount, deduction);
             tvDiscount.setText("");
         }
         tvValues.setText(payMoney + "元");
@@ -821,7 +821,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     useFuliNumber = (int) Math.floor(topUpAmount - deductionAmount);
                 }
             }
-            switch (charge_channels.get(topUpView.this.selectedId).channelId) {
+            switch (charge_channels.get(selectedId).channelId) {
                 case 1:
                     setPTB();
                     break;
@@ -861,13 +861,13 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                     + (1 == pay_type ? "金币" : "金币(赠送)"));
 
             BigDecimal money = new BigDecimal(topUpAmount);
-            BigDecimal bb;
+            BigDecimal deduction;
             if (isStartFuli) {
-                bb = new BigDecimal((useFuliNumber + deductionAmount));
+                deduction = new BigDecimal(useFuliNumber + deductionAmount);
             } else {
-                bb = new BigDecimal((deductionAmount));
+                deduction = new BigDecimal(deductionAmount);
             }
-            money = money.subtract(bb);
+            money = money.subtract(deduction);
             BigDecimal bigDiscount = new BigDecimal(discount * 10);
             money = money.multiply(bigDiscount);
             money = money.setScale(2, RoundingMode.HALF_UP);
@@ -903,17 +903,17 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
         } else if (4 == charge_channels.get(selectedId).channelId){//开始币
         } else {//人民币支付
             // Uses the same arithmetic as the non-channel-2 path of setDiscount.
-            BigDecimal test = new BigDecimal(topUpAmount);
-            BigDecimal bb;
+            BigDecimal amount = new BigDecimal(topUpAmount);
+            BigDecimal deduction;
             if (isStartFuli) {
-                bb = new BigDecimal((useFuliNumber + deductionAmount));
+                deduction = new BigDecimal(useFuliNumber + deductionAmount);
             } else {
-                bb = new BigDecimal((deductionAmount));
+                deduction = new BigDecimal(deductionAmount);
             }
-            BigDecimal test2 = test.subtract(bb);
+            BigDecimal payable = amount.subtract(deduction);
             BigDecimal bigDiscount = new BigDecimal(discount);
-            test2 = test2.multiply(bigDiscount).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(2, RoundingMode.HALF_UP);
-            payMoney = Math.max(0, test2.doubleValue());
+            payable = payable.multiply(bigDiscount).setScale(3, BigDecimal.ROUND_HALF_UP).setScale(2, RoundingMode.HALF_UP);
+            payMoney = Math.max(0, payable.doubleValue());
             BigDecimal bigMoney = BigDecimal.valueOf(payMoney).setScale(2, RoundingMode.FLOOR);
             String s = bigMoney.stripTrailingZeros().toPlainString();
             tvValues.setText(s + "元");
@@ -1008,14 +1008,14 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 case 2://代金券
                     holder.tv_paymethod
                             .setText(charge_channels.get(position).channelDes);
-                    holder.tv_balance.setText("(余额:" + format1(U2SDKService.djq) + ")");
+                    holder.tv_balance.setText("(余额:" + roundTo2Places(U2SDKService.djq) + ")");
                     holder.iv_payicon.setImageResource(MResource.getIdByName(ctx, "drawable",
                             "u2_djqnormol_btn"));
                     break;
                 case 1://金币支付
                     holder.tv_paymethod
                             .setText(charge_channels.get(position).channelDes);
-                    holder.tv_balance.setText("(余额:" + format1(U2SDKService.ttb) + ")");
+                    holder.tv_balance.setText("(余额:" + roundTo2Places(U2SDKService.ttb) + ")");
                     holder.iv_payicon
                             .setImageResource(MResource.getIdByName(ctx,
                                     "drawable", "u2_pay_ptb_normal"));
@@ -1023,7 +1023,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 case 4://开始币支付
                     holder.tv_paymethod
                             .setText(charge_channels.get(position).channelDes);
-                    holder.tv_balance.setText("(余额:" + format1(U2SDKService.startCoin) + ")");
+                    holder.tv_balance.setText("(余额:" + roundTo2Places(U2SDKService.startCoin) + ")");
                     holder.iv_payicon
                             .setImageResource(MResource.getIdByName(ctx,
                                     "drawable", "start_png"));
@@ -1031,7 +1031,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
                 case 5://挂字符支付
                     holder.tv_paymethod
                             .setText(charge_channels.get(position).channelDes);
-                    holder.tv_balance.setText("(余额:" + format1(U2SDKService.startCoin) + ")");
+                    holder.tv_balance.setText("(余额:" + roundTo2Places(U2SDKService.startCoin) + ")");
                     holder.iv_payicon
                             .setImageResource(MResource.getIdByName(ctx,
                                     "drawable", "start_png"));
@@ -1074,8 +1074,8 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
             int totalHeight = 0;
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 View listItem = listAdapter.getView(i, null, listView);
-                // measure(0, 0) passes UNSPECIFIED specs, so each row reports its natural height.
-                listItem.measure(0, 0);
+                // UNSPECIFIED specs let each row report its natural height.
+                listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 totalHeight += listItem.getMeasuredHeight();
             }
             // The height is set to the summed rows plus dividers only when the app is not
@@ -1092,7 +1092,7 @@ public class topUpView extends BaseView implements SetOnSelectDeduction {
     }
 
     //四舍五入2位小数
-    public static Double format1(double v) {
+    public static Double roundTo2Places(double v) {
         // new BigDecimal(double) keeps the binary value, so 2.675, which is stored just below
         // that, rounds to 2.67 and not 2.68. The result is boxed.
         BigDecimal bigDecimal = new BigDecimal(v).setScale(2, RoundingMode.HALF_UP);
